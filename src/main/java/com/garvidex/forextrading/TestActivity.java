@@ -539,6 +539,7 @@ public class TestActivity extends AppCompatActivity {
 
         lesson_id = getIntent().getExtras().getInt("lesson_id");
         lesson_name = getIntent().getExtras().getString("lesson_name");
+        dayNight = getIntent().getExtras().getBoolean("dayNightMode");
         mDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
 
         mInterstitialAd = new InterstitialAd(context);
