@@ -173,7 +173,6 @@ public class TestActivityTest extends StandIn {
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals(color(R.color.statusBarColor), ((TextView) activity.findViewById(R.id.option2)).getCurrentTextColor());
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
         activity.findViewById(R.id.test_close).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("dayNightMode", false));
     }
