@@ -120,6 +120,7 @@ public class LessonList extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Could not load the lessons.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -127,6 +128,7 @@ public class LessonList extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hidePDialog();
+                Toast.makeText(context, "Could not load the lessons.", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -162,8 +162,10 @@ public class TestActivity extends AppCompatActivity {
 
                 }
             }
+            ansData.close();
 
         }
+        qdata.close();
 
     }
 
@@ -206,8 +208,8 @@ public class TestActivity extends AppCompatActivity {
                                 }
                                 // Runs only after every question has been inserted, because
                                 // ShowTest reads question_ids and the answer rows from the
-                                // database.
-                                ShowTest();
+                                // database, and only when there is a question to show.
+                                if (total_que > 0) ShowTest();
 
                                 hidePDialog();
                             } else {
@@ -218,6 +220,7 @@ public class TestActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             hidePDialog();
                             e.printStackTrace();
+                            Toast.makeText(context, "Could not load the test.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -225,6 +228,7 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hidePDialog();
+                Toast.makeText(context, "Could not load the test.", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -356,12 +360,14 @@ public class TestActivity extends AppCompatActivity {
 
         // Highlights the tapped option and resets the other three. The night branch also sets
         // every option's text color. which_selected 1..4 is compared with right_ans_position, and
-        // selected_ans_id comes from the same index of answer_list, e.g. option1 uses index 0.
+        // selected_ans_id comes from the same index of answer_list, e.g. option1 uses index 0. A tap
+        // does nothing while answer_list holds fewer than four ids, e.g. when no test was loaded.
         option1.setOnClickListener(new View.OnClickListener() {
 
             @SuppressLint("ResourceType")
             @Override
             public void onClick(View v) {
+                if (answer_list.size() < 4) return;
 
                 if(!dayNight) {
                     option1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
@@ -391,6 +397,7 @@ public class TestActivity extends AppCompatActivity {
             @SuppressLint("ResourceType")
             @Override
             public void onClick(View v) {
+                if (answer_list.size() < 4) return;
                 if(!dayNight) {
                     option2.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                     option1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -418,6 +425,7 @@ public class TestActivity extends AppCompatActivity {
             @SuppressLint("ResourceType")
             @Override
             public void onClick(View v) {
+                if (answer_list.size() < 4) return;
                 if(!dayNight) {
                     option3.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                     option2.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -446,6 +454,7 @@ public class TestActivity extends AppCompatActivity {
             @SuppressLint("ResourceType")
             @Override
             public void onClick(View v) {
+                if (answer_list.size() < 4) return;
                 if(!dayNight) {
                     option4.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                     option2.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));

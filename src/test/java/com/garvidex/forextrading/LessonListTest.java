@@ -1,6 +1,7 @@
 package com.garvidex.forextrading;
 
 import static com.garvidex.forextrading.StandIn.await;
+import static com.garvidex.forextrading.StandIn.serverDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ListView;
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,5 +49,12 @@ public class LessonListTest extends StandIn {
 
         await(() -> "No lessons for this course".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Empty", activity.getTitle().toString());
+    }
+
+    @Test
+    public void serverDownSaysSo() throws Exception {
+        serverDown();
+        Robolectric.buildActivity(LessonList.class).setup();
+        await(() -> "Could not load the lessons.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -39,6 +41,18 @@ public abstract class StandIn {
     @AfterClass
     public static void stop() {
         server.stop(0);
+    }
+
+    /** Points WebserviceUtility's setting at a free port, where no server answers. */
+    static void serverDown() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("webservice.url", "http://127.0.0.1:" + free.getLocalPort() + "/");
+        }
+    }
+
+    @After
+    public void serverUp() {
+        System.setProperty("webservice.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     /** Runs the main looper, where Volley delivers its replies, until done holds (at most 10 s). */

@@ -2,6 +2,7 @@ package com.garvidex.forextrading;
 
 import static com.garvidex.forextrading.StandIn.await;
 import static com.garvidex.forextrading.StandIn.next;
+import static com.garvidex.forextrading.StandIn.serverDown;
 import static com.garvidex.forextrading.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,9 +22,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.garvidex.forextrading.common.DarkModePrefManager;
-import com.garvidex.forextrading.common.WebserviceUtility;
-
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,17 +93,13 @@ public class TestActivityTest extends StandIn {
     }
 
     @Test
-    public void serverDownClosesTheProgressDialog() throws Exception {
-        String url = WebserviceUtility.getURL();
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("webservice.url", "http://127.0.0.1:" + free.getLocalPort() + "/");
-        }
-        try {
-            open(1, false);
-            await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("webservice.url", url);
-        }
+    public void serverDownClosesTheProgressDialogAndSaysSo() throws Exception {
+        serverDown();
+        Activity activity = open(1, false);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("Could not load the test.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.option1).performClick();
     }
 
     @Test
