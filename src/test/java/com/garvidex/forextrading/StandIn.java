@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +31,10 @@ import stub.WebService;
 public abstract class StandIn {
     private static HttpServer server;
 
-    /** Starts the stand-in on a free port and points WebserviceUtility's setting at it. */
+    /** Starts the stand-in on a free port. */
     @BeforeClass
     public static void start() throws IOException {
         server = WebService.start(0, "stubs/data.txt");
-        System.setProperty("webservice.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     @AfterClass
@@ -50,7 +49,8 @@ public abstract class StandIn {
         }
     }
 
-    @After
+    /** Points WebserviceUtility's setting at the stand-in before each test. */
+    @Before
     public void serverUp() {
         System.setProperty("webservice.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
