@@ -70,7 +70,7 @@ public class TestActivity extends AppCompatActivity {
     private SQLiteDatabase mDatabase;
 
     private InterstitialAd mInterstitialAd;
-    private AdRequest adRequest11;
+    private AdRequest adRequest;
     private boolean isAlertCancled = false;
     private AlertDialog alertDialogBuilder;
     private boolean dayNight;
@@ -553,8 +553,8 @@ public class TestActivity extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.ad_full_banner));
-        adRequest11 = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
-        mInterstitialAd.loadAd(adRequest11);
+        adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        mInterstitialAd.loadAd(adRequest);
     }
 
     @Override
