@@ -58,7 +58,7 @@ public class LessonList extends AppCompatActivity {
 
         setContentView(R.layout.activity_lesson_list);
 
-        lesson_list = (ListView) findViewById(R.id.lesson_list);
+        lesson_list = findViewById(R.id.lesson_list);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             course_id = extras.getInt("course_id", course_id);

@@ -26,8 +26,8 @@ public class ResultActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_result);
 
-        lbllesson_name = (TextView) findViewById(R.id.lbllesson_name);
-        lblscore = (TextView) findViewById(R.id.lblscore);
+        lbllesson_name = findViewById(R.id.lbllesson_name);
+        lblscore = findViewById(R.id.lblscore);
         dayNight = getIntent().getExtras().getBoolean("dayNightMode");
 
         SQLiteDatabase mDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);

@@ -537,14 +537,14 @@ public class TestActivity extends AppCompatActivity {
      * setEvents, which needs these views.
      */
     private void allocateMemory() {
-        lbltracecount = (TextView) findViewById(R.id.lbltracecount);
-        option1 = (TextView) findViewById(R.id.option1);
-        option2 = (TextView) findViewById(R.id.option2);
-        option3 = (TextView) findViewById(R.id.option3);
-        option4 = (TextView) findViewById(R.id.option4);
-        question = (TextView) findViewById(R.id.question);
-        test_close = (ImageView) findViewById(R.id.test_close);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        lbltracecount = findViewById(R.id.lbltracecount);
+        option1 = findViewById(R.id.option1);
+        option2 = findViewById(R.id.option2);
+        option3 = findViewById(R.id.option3);
+        option4 = findViewById(R.id.option4);
+        question = findViewById(R.id.question);
+        test_close = findViewById(R.id.test_close);
+        btn_confirm = findViewById(R.id.btn_confirm);
 
         lesson_id = getIntent().getExtras().getInt("lesson_id");
         lesson_name = getIntent().getExtras().getString("lesson_name");
