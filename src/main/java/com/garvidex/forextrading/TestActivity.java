@@ -63,7 +63,7 @@ public class TestActivity extends AppCompatActivity {
     private ArrayList<Integer> question_ids = new ArrayList<>();
 
     private int trace_question = 0;
-    private int total_que, is_ans_right, show_que_record;
+    private int total_que, is_ans_right;
     private int right_ans_position;
     private ArrayList<Integer> answer_list = new ArrayList<>();
     private static final String DATABASE_NAME = "instaforex";
@@ -111,9 +111,7 @@ public class TestActivity extends AppCompatActivity {
     private void ShowTest() {
         // Converts the 0-based index to a 1-based label, e.g. trace_question 0 with total_que 5
         // shows "1 / 5".
-        show_que_record = trace_question;
-        show_que_record++;
-        lbltracecount.setText(show_que_record + " / " + total_que);
+        lbltracecount.setText((trace_question + 1) + " / " + total_que);
 
         // Looks up by the local row _id. An index past the end of question_ids throws here.
         Cursor qdata = mDatabase.rawQuery("select * from test_question where _id=" + String.valueOf(question_ids.get(trace_question)), null);
@@ -133,7 +131,6 @@ public class TestActivity extends AppCompatActivity {
             // Options are filled only when exactly four answers exist. Any other count leaves the
             // option texts and answer_list as they were.
             if (ansData.getCount() == 4) {
-                ArrayList<Integer> ans = new ArrayList<>();
                 int ans_id;
                 // Cleared so that index k in answer_list always matches option k+1. It may still
                 // hold row ids appended by InsertAnswer during the download.
@@ -141,14 +138,12 @@ public class TestActivity extends AppCompatActivity {
                 for (int i = 0; i < ansData.getCount(); i++) {
                     ansData.moveToPosition(i);
                     ans_id = ansData.getInt(ansData.getColumnIndex("answer_id"));
-                    ans.add(ans_id);
                     String ansq = ansData.getString(ansData.getColumnIndex("answer"));
                     Log.e("trace ans", ansq);
                     is_ans_right = ansData.getInt(ansData.getColumnIndex("is_right"));
                     if (is_ans_right == 1) {
                         // positions are 1-based to match which_selected
-                        right_ans_position = i;
-                        right_ans_position++;
+                        right_ans_position = i + 1;
                     }
                     answer_list.add(ans_id);
                     if (i == 0)
